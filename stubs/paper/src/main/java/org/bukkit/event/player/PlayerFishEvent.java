@@ -1,0 +1,29 @@
+// Stand-in for the Paper API: a cast, or a catch of an entity.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+
+public class PlayerFishEvent extends PlayerEvent {
+
+    public enum State {
+        FISHING, CAUGHT_FISH
+    }
+
+    private final Entity caught;
+    private final State state;
+
+    public PlayerFishEvent(Player player, Entity caught, State state) {
+        super(player);
+        this.caught = caught;
+        this.state = state;
+    }
+
+    public Entity getCaught() {
+        return caught;
+    }
+
+    public State getState() {
+        return state;
+    }
+}
