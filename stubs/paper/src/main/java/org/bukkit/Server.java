@@ -93,7 +93,6 @@ public class Server {
             pluginManager.addPlugin(name, plugin);
             plugin.onEnable();
         }
-        awaitTasks();
     }
 
     public void disablePlugins() {
