@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class Server {
                 dependedOn.addAll((List<?>) description.getOrDefault("depend", List.of()));
             }
         }
-        loaded.sort((a, b) -> Boolean.compare(!dependedOn.contains(a.get("name")), !dependedOn.contains(b.get("name"))));
+        loaded.sort(Comparator.comparing(description -> !dependedOn.contains(description.get("name"))));
         for (Map<String, Object> description : loaded) {
             JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
             String name = (String) description.get("name");
