@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -53,13 +54,13 @@ public final class VSkill extends JavaPlugin {
     @Override
     public void onEnable() {
         cfgValues = new HashMap<>();
-        playerMiningLevelAndExp = new HashMap<>();
-        playerExcavationLevelAndExp = new HashMap<>();
-        playerWoodCuttingLevelAndExp = new HashMap<>();
-        playerSwordFightingLevelAndExp = new HashMap<>();
-        playerAxeFightingLevelAndExp = new HashMap<>();
-        playerHuntLevelAndExp = new HashMap<>();
-        playerFishingLevelAndExp = new HashMap<>();
+        playerMiningLevelAndExp = new ConcurrentHashMap<>();
+        playerExcavationLevelAndExp = new ConcurrentHashMap<>();
+        playerWoodCuttingLevelAndExp = new ConcurrentHashMap<>();
+        playerSwordFightingLevelAndExp = new ConcurrentHashMap<>();
+        playerAxeFightingLevelAndExp = new ConcurrentHashMap<>();
+        playerHuntLevelAndExp = new ConcurrentHashMap<>();
+        playerFishingLevelAndExp = new ConcurrentHashMap<>();
         miningExpByBlock = new HashMap<>();
         excavationExpByBlock = new HashMap<>();
         woodCuttingExpByBlock = new HashMap<>();
@@ -338,21 +339,23 @@ public final class VSkill extends JavaPlugin {
         new BukkitRunnable() {
             @Override
             public void run() {
-                Document filter = new Document("_id", playerId.toString());
-                Document playerDocument = collection.find(filter).first();
+                synchronized (collection) {
+                    Document filter = new Document("_id", playerId.toString());
+                    Document playerDocument = collection.find(filter).first();
 
-                if (playerDocument == null) return;
+                    if (playerDocument == null) return;
 
-                int miningLevel = playerDocument.getInteger("miningLevel");
-                int expLevel = playerDocument.getInteger("miningExp");
+                    int miningLevel = playerDocument.getInteger("miningLevel");
+                    int expLevel = playerDocument.getInteger("miningExp");
 
-                setPlayerMiningLevel(playerId, miningLevel, expLevel);
-                setPlayerExcavationLevel(playerId, playerDocument.getInteger("excavationLevel", 0), playerDocument.getInteger("excavationExp", 0));
-                setPlayerWoodCuttingLevel(playerId, playerDocument.getInteger("woodCuttingLevel", 0), playerDocument.getInteger("woodCuttingExp", 0));
-                setPlayerFishingLevel(playerId, playerDocument.getInteger("fishingLevel", 0), playerDocument.getInteger("fishingExp", 0));
-                setPlayerHuntLevel(playerId, playerDocument.getInteger("huntLevel", 0), playerDocument.getInteger("huntExp", 0));
-                setPlayerSwordFighting(playerId, playerDocument.getInteger("swordFightingLevel", 0), playerDocument.getInteger("swordFightingExp", 0));
-                setPlayerAxeFighting(playerId, playerDocument.getInteger("axeFightingLevel", 0), playerDocument.getInteger("axeFightingExp", 0));
+                    setPlayerMiningLevel(playerId, miningLevel, expLevel);
+                    setPlayerExcavationLevel(playerId, playerDocument.getInteger("excavationLevel", 0), playerDocument.getInteger("excavationExp", 0));
+                    setPlayerWoodCuttingLevel(playerId, playerDocument.getInteger("woodCuttingLevel", 0), playerDocument.getInteger("woodCuttingExp", 0));
+                    setPlayerFishingLevel(playerId, playerDocument.getInteger("fishingLevel", 0), playerDocument.getInteger("fishingExp", 0));
+                    setPlayerHuntLevel(playerId, playerDocument.getInteger("huntLevel", 0), playerDocument.getInteger("huntExp", 0));
+                    setPlayerSwordFighting(playerId, playerDocument.getInteger("swordFightingLevel", 0), playerDocument.getInteger("swordFightingExp", 0));
+                    setPlayerAxeFighting(playerId, playerDocument.getInteger("axeFightingLevel", 0), playerDocument.getInteger("axeFightingExp", 0));
+                }
             }
         }.runTaskAsynchronously(this);
     }
@@ -360,7 +363,8 @@ public final class VSkill extends JavaPlugin {
     /**
      * Values are read inside the async task, so whatever the maps hold when the task runs is what
      * gets saved. When clearAfterSave is true the entries are removed only after updateOne
-     * returns.
+     * returns. The save and the clear hold the collection, as a load does, so a player who rejoins
+     * meanwhile is loaded from what was saved and is not cleared.
      */
     public void persistPlayerData(UUID playerId, boolean clearAfterSave) {
         new BukkitRunnable() {
@@ -415,10 +419,12 @@ public final class VSkill extends JavaPlugin {
                 // The upsert creates the document on first save, keyed by the player UUID string.
                 // $set replaces only these fourteen fields and leaves any other fields in the
                 // document untouched.
-                collection.updateOne(filter, update, new UpdateOptions().upsert(true));
+                synchronized (collection) {
+                    collection.updateOne(filter, update, new UpdateOptions().upsert(true));
 
-                if (clearAfterSave) {
-                    clearPlayerData(playerId);
+                    if (clearAfterSave) {
+                        clearPlayerData(playerId);
+                    }
                 }
             }
         }.runTaskAsynchronously(this);

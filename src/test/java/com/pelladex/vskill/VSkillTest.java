@@ -21,9 +21,15 @@ import java.util.logging.Logger;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.player.PlayerFishEvent;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -68,6 +74,12 @@ class VSkillTest {
         return server.getPlayer(player).getUniqueId();
     }
 
+    /** Fires the event already cancelled, as another plug-in leaves an event that it stops. */
+    private void callCancelled(Cancellable event) {
+        event.setCancelled(true);
+        server.getPluginManager().callEvent(event);
+    }
+
     @AfterEach
     void stop() {
         server.disablePlugins();
@@ -95,6 +107,7 @@ class VSkillTest {
 
         String output = run("join Steve", "join Alex creative", "break Alex stone",
             "break Steve stone", "break Steve stone", "break Steve stone", "break Steve dirt", "break Steve oak_log");
+        callCancelled(new BlockBreakEvent(new Block(Material.STONE), server.getPlayer("Steve")));
 
         assertEquals("[Steve] §aYour mining skill is now level 1!\n", output);
         assertArrayEquals(new int[]{1, 28}, plugin.getPlayerMiningLevelAndExp(id("Steve")));
@@ -108,6 +121,7 @@ class VSkillTest {
         start();
 
         assertEquals("", run("join Steve", "fish Steve", "fish Steve stone"));
+        callCancelled(new PlayerFishEvent(server.getPlayer("Steve"), new Item(new ItemStack(Material.COD)), PlayerFishEvent.State.CAUGHT_FISH));
         assertArrayEquals(new int[]{0, 0}, plugin.getPlayerFishingLevelAndExp(id("Steve")));
 
         String lore = run("fish Steve cod");
@@ -122,6 +136,7 @@ class VSkillTest {
 
         run("join Steve", "hit Steve diamond_sword cow", "hit Steve iron_axe cow", "hit Steve stone zombie");
         server.getPluginManager().callEvent(new EntityDamageByEntityEvent(new Entity(EntityType.ZOMBIE), new Entity(EntityType.COW)));
+        callCancelled(new EntityDamageByEntityEvent(server.getPlayer("Steve"), new Entity(EntityType.COW)));
 
         assertArrayEquals(new int[]{0, 100}, plugin.getPlayerSwordFightingLevelAndExp(id("Steve")));
         assertArrayEquals(new int[]{0, 80}, plugin.getPlayerAxeFightingLevelAndExp(id("Steve")));

@@ -32,7 +32,7 @@ public class PlayerFishEventListener implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlayerFishEvent(PlayerFishEvent event) {
         plugin.getLogger().info("onPlayerFishEvent");
 

@@ -9,4 +9,7 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface EventHandler {
+
+    /** When true, the method is not called for an event that a listener has cancelled. */
+    boolean ignoreCancelled() default false;
 }

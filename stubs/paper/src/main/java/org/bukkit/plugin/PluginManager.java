@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -33,11 +34,13 @@ public class PluginManager {
         listeners.add(listener);
     }
 
-    /** Calls every @EventHandler method whose parameter the event is. */
+    /** Calls every @EventHandler method whose parameter the event is, unless it ignores the event once cancelled. */
     public void callEvent(Object event) {
+        boolean cancelled = event instanceof Cancellable && ((Cancellable) event).isCancelled();
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {
-                if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
+                EventHandler handler = method.getAnnotation(EventHandler.class);
+                if (handler != null && method.getParameterTypes()[0].isInstance(event) && !(cancelled && handler.ignoreCancelled())) {
                     try {
                         method.invoke(listener, event);
                     } catch (ReflectiveOperationException e) {

@@ -2,11 +2,13 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
 
-public class EntityDamageByEntityEvent {
+public class EntityDamageByEntityEvent implements Cancellable {
 
     private final Entity damager;
     private final Entity entity;
+    private boolean cancelled;
 
     public EntityDamageByEntityEvent(Entity damager, Entity entity) {
         this.damager = damager;
@@ -19,5 +21,13 @@ public class EntityDamageByEntityEvent {
 
     public Entity getEntity() {
         return entity;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
     }
 }

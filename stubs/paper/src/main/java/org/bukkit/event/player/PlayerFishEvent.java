@@ -3,8 +3,9 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 
-public class PlayerFishEvent extends PlayerEvent {
+public class PlayerFishEvent extends PlayerEvent implements Cancellable {
 
     public enum State {
         FISHING, CAUGHT_FISH
@@ -12,6 +13,7 @@ public class PlayerFishEvent extends PlayerEvent {
 
     private final Entity caught;
     private final State state;
+    private boolean cancelled;
 
     public PlayerFishEvent(Player player, Entity caught, State state) {
         super(player);
@@ -25,5 +27,13 @@ public class PlayerFishEvent extends PlayerEvent {
 
     public State getState() {
         return state;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
     }
 }
