@@ -34,13 +34,16 @@ public class PluginManager {
         listeners.add(listener);
     }
 
-    /** Calls every @EventHandler method whose parameter the event is, unless it ignores the event once cancelled. */
+    /**
+     * Calls every @EventHandler method whose parameter the event is, unless it ignores cancelled
+     * events and a listener called before it has cancelled this one.
+     */
     public void callEvent(Object event) {
-        boolean cancelled = event instanceof Cancellable && ((Cancellable) event).isCancelled();
         for (Listener listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {
                 EventHandler handler = method.getAnnotation(EventHandler.class);
-                if (handler != null && method.getParameterTypes()[0].isInstance(event) && !(cancelled && handler.ignoreCancelled())) {
+                if (handler != null && method.getParameterTypes()[0].isInstance(event)
+                        && !(handler.ignoreCancelled() && event instanceof Cancellable && ((Cancellable) event).isCancelled())) {
                     try {
                         method.invoke(listener, event);
                     } catch (ReflectiveOperationException e) {
