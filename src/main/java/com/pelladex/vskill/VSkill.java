@@ -378,9 +378,9 @@ public final class VSkill extends JavaPlugin {
                 int excavationLevel = excavationLevelAndExp[0];
                 int excavationExp = excavationLevelAndExp[1];
 
-                int[] wooCuttingLevelAndExp = getPlayerWoodCuttingLevelAndExp(playerId);
-                int wooCuttingLevel = wooCuttingLevelAndExp[0];
-                int wooCuttingExp = wooCuttingLevelAndExp[1];
+                int[] woodCuttingLevelAndExp = getPlayerWoodCuttingLevelAndExp(playerId);
+                int woodCuttingLevel = woodCuttingLevelAndExp[0];
+                int woodCuttingExp = woodCuttingLevelAndExp[1];
 
                 int[] fishingLevelAndExp = getPlayerFishingLevelAndExp(playerId);
                 int fishingLevel = fishingLevelAndExp[0];
@@ -404,8 +404,8 @@ public final class VSkill extends JavaPlugin {
                         .append("miningExp", miningExp)
                         .append("excavationLevel", excavationLevel)
                         .append("excavationExp", excavationExp)
-                        .append("woodCuttingLevel", wooCuttingLevel)
-                        .append("woodCuttingExp", wooCuttingExp)
+                        .append("woodCuttingLevel", woodCuttingLevel)
+                        .append("woodCuttingExp", woodCuttingExp)
                         .append("fishingLevel", fishingLevel)
                         .append("fishingExp", fishingExp)
                         .append("huntLevel", huntLevel)
