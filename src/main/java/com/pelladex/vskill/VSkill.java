@@ -346,9 +346,9 @@ public final class VSkill extends JavaPlugin {
                     if (playerDocument == null) return;
 
                     int miningLevel = playerDocument.getInteger("miningLevel");
-                    int expLevel = playerDocument.getInteger("miningExp");
+                    int miningExp = playerDocument.getInteger("miningExp");
 
-                    setPlayerMiningLevel(playerId, miningLevel, expLevel);
+                    setPlayerMiningLevel(playerId, miningLevel, miningExp);
                     setPlayerExcavationLevel(playerId, playerDocument.getInteger("excavationLevel", 0), playerDocument.getInteger("excavationExp", 0));
                     setPlayerWoodCuttingLevel(playerId, playerDocument.getInteger("woodCuttingLevel", 0), playerDocument.getInteger("woodCuttingExp", 0));
                     setPlayerFishingLevel(playerId, playerDocument.getInteger("fishingLevel", 0), playerDocument.getInteger("fishingExp", 0));
