@@ -110,7 +110,7 @@ public final class VSkill extends JavaPlugin {
      * The second argument is the path inside the jar. The first is only the file name to check for
      * under messages/. An existing file is never overwritten.
      */
-    private void saveResourceFile(String filename, String langCode) {
+    private void saveResourceFile(String filename, String resourcePath) {
         File dir = new File(getDataFolder(), "messages");
 
         if (!dir.exists()) {
@@ -120,7 +120,7 @@ public final class VSkill extends JavaPlugin {
         File resourceFile = new File(dir, filename);
 
         if (!resourceFile.exists()) {
-            saveResource(langCode, false);
+            saveResource(resourcePath, false);
         }
     }
 
