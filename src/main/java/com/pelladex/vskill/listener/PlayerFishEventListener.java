@@ -95,7 +95,7 @@ public class PlayerFishEventListener implements Listener {
         UUID playerUUID = player.getUniqueId();
         // Weight adds a quarter of its value using integer division. For example, base 10 with a
         // weight of 203 gives 10 + 50 = 60.
-        int xpGained = plugin.getFishingExpByFish().get(fish) + (int)  fishWeight / 4;
+        int xpGained = plugin.getFishingExpByFish().get(fish) + fishWeight / 4;
 
         int[] playerData = plugin.getPlayerFishingLevelAndExp(playerUUID);
         int playerLevel = playerData[0];
